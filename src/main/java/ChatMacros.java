@@ -133,7 +133,7 @@ public class ChatMacros
 		p[current++] = s.substring(first);
 		
 		// finish leftovers as blank
-		while (current < max)
+		while (current < p.length)
 		    p[current++] = new String();
 		listModel.addElement(p);
 	    }	    
