@@ -106,6 +106,8 @@ public class ChatMacrosTest
 		void answer(final JDialog d)
 		{
 		    try {
+			// JOptionPane resets its value when shown: let that pass
+			sleep(300);
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run()
 				{
