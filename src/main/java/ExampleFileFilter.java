@@ -27,8 +27,9 @@ public class ExampleFileFilter
 	if (dot == -1)
 	    return false;
 	
+	String extension = name.substring(dot + 1);
 	for (int i = 0; i < extensions.length; i++)
-	    if (extensions[i].equalsIgnoreCase(name.substring(dot + 1)))
+	    if (extensions[i].equalsIgnoreCase(extension))
 		return true;
 	return false;
     }

@@ -76,7 +76,7 @@ public class ChatMacrosTest
 	ListModel model = all(tab, JList.class).get(0).getModel();
 	List<String> titles = new ArrayList<String>();
 	for (int i = 0; i < model.getSize(); i++)
-	    titles.add(row(i)[0]);
+	    titles.add(((String[])model.getElementAt(i))[0]);
 	return titles;
     }
     

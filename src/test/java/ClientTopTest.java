@@ -68,7 +68,6 @@ public class ClientTopTest
     public void mapPanelsAreAddedConfiguredRemoved() throws Exception
     {
 	final JPanel map = new JPanel();
-	final JTabbedPane[] tabs = new JTabbedPane[1];
 	final String[] seen = new String[4];
 	// a plug-in calls these from the event thread
 	SwingUtilities.invokeAndWait(new Runnable() {
@@ -76,13 +75,14 @@ public class ClientTopTest
 		{
 		    try {
 			WerksPlugIn.addMapPanel("Map", null, map, "a map");
-			tabs[0] = (JTabbedPane)map.getParent();
-			seen[0] = tabs[0].getTitleAt(tabs[0].indexOfComponent(map));
+			JTabbedPane tabs = (JTabbedPane)map.getParent();
+			int i = tabs.indexOfComponent(map);
+			seen[0] = tabs.getTitleAt(i);
 			WerksPlugIn.configureMapPanel("Dungeon", null, map, "level 1");
-			seen[1] = tabs[0].getTitleAt(tabs[0].indexOfComponent(map));
-			seen[2] = tabs[0].getToolTipTextAt(tabs[0].indexOfComponent(map));
+			seen[1] = tabs.getTitleAt(i);
+			seen[2] = tabs.getToolTipTextAt(i);
 			WerksPlugIn.removeMapPanel(map);
-			seen[3] = "" + tabs[0].indexOfComponent(map);
+			seen[3] = "" + tabs.indexOfComponent(map);
 		    } catch (Exception e) { seen[0] = e.toString(); }
 		}
 	    });

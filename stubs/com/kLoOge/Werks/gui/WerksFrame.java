@@ -5,7 +5,6 @@ package com.kLoOge.Werks.gui;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
-import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.regex.Pattern;
