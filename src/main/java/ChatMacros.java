@@ -334,7 +334,7 @@ public class ChatMacros
                                 "Discard macros and start fresh?",
 				"Clear Macros",
 				JOptionPane.YES_NO_OPTION);
-			    if (result == JOptionPane.NO_OPTION)
+			    if (result != JOptionPane.YES_OPTION)
 				return;
 			}
 			listModel.clear();
@@ -427,7 +427,7 @@ public class ChatMacros
 			   JOptionPane.showConfirmDialog(parent,
 		       "Permanantly delete macro?", "Delete Macro",
 		       JOptionPane.YES_NO_OPTION);
-		       if(result == JOptionPane.NO_OPTION)
+		       if(result != JOptionPane.YES_OPTION)
 		       {
 			   return;
 		       }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -82,7 +83,7 @@ public class ChatMacrosTest
     
     /** Answers the dialog titled title, once it shows: fills its
      *  text fields, or picks a file in its file chooser, then presses
-     *  the button labelled button */
+     *  the button labelled button, or, with none, closes the dialog */
     private Thread answer(final String title, final String button,
 			  final String... fields)
     {
@@ -117,6 +118,11 @@ public class ChatMacrosTest
 					chooserSeen = fc.get(0);
 					chooserSeen.setSelectedFile(new File(fields[0]));
 					chooserSeen.approveSelection();
+					return;
+				    }
+				    if (button == null)
+				    {
+					d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
 					return;
 				    }
 				    List<JTextComponent> boxes = all(d, JTextComponent.class);
@@ -185,6 +191,9 @@ public class ChatMacrosTest
     public void deleteRemovesTheRowOnYes() throws Exception
     {
 	start("A\ta", "B\tb");
+	// closed, not answered: kept
+	press(0, "Delete...", answer("Delete Macro", null));
+	assertEquals(Arrays.asList("A", "B"), titles());
 	press(0, "Delete...", answer("Delete Macro", "Yes"));
 	assertEquals(Arrays.asList("B"), titles());
     }
@@ -226,6 +235,8 @@ public class ChatMacrosTest
     public void clearAsksWhenNotEmpty() throws Exception
     {
 	start("A\ta");
+	press(null, "Clear...", answer("Clear Macros", null));
+	assertEquals(Arrays.asList("A"), titles());
 	press(null, "Clear...", answer("Clear Macros", "Yes"));
 	assertEquals(0, titles().size());
 	// empty: cleared without asking
