@@ -122,7 +122,7 @@ public class ChatMacros
 		int current = 0;
 		String [] p = new String[2];
 		
-		// Snarf each segment in the TAB deliminted join
+		// Snarf each segment in the TAB delimited line
 		while (((next = s.indexOf('\t', first)) > -1) && current < max)
 		{
 		    p[current++] = s.substring(first, next);
@@ -203,7 +203,7 @@ public class ChatMacros
 	editBox.setRows(4);
 	editBox.setText(p[1]);
 	pane.setViewportView(editBox);
-	content.add(pane, "Center");
+	content.add(pane, BorderLayout.CENTER);
 	
         message[0] = "Enter / Modify this chat message";
         message[1] = content;
@@ -361,8 +361,7 @@ public class ChatMacros
 		    // Do we have to popup a menu ?
 		    if (e.isPopupTrigger())
 		    {
-			final int i = index;
-			showMenu(e, createPopupMenu(p, i));
+			showMenu(e, createPopupMenu(p, index));
 		    }
 		}
 
@@ -378,8 +377,7 @@ public class ChatMacros
 		    // Do we have to popup a menu ?
 		    if (e.isPopupTrigger())
 		    {
-			final int i = index;
-			showMenu(e, createPopupMenu(p, i));
+			showMenu(e, createPopupMenu(p, index));
 			return;
 		    }
 		    
@@ -413,7 +411,7 @@ public class ChatMacros
 		   public void actionPerformed(ActionEvent evt)
 		   {
 		       if (editMacro(p))
-			   listModel.setElementAt((Object)p, index);
+			   listModel.setElementAt(p, index);
 		   }
 	       });
        
