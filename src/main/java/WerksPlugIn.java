@@ -453,10 +453,7 @@ public class WerksPlugIn
 	if (!initialized)
 	    throw new Exception("Plug-in class not initialized");
 	
-	String result;
-	result = (String)getDateMethod.invoke(instance, (Object[])null);
-	
-	return result;
+	return (String)getDateMethod.invoke(instance, (Object[])null);
     }
 
 }
